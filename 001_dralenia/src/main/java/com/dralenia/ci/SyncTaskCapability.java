@@ -1,0 +1,48 @@
+package com.dralenia.ci;
+
+import com.atlassian.bamboo.v2.build.agent.capability.CapabilityDefaultsHelper;
+import com.atlassian.bamboo.v2.build.agent.capability.CapabilityImpl;
+import com.atlassian.bamboo.v2.build.agent.capability.CapabilitySet;
+import com.dralenia.dbforge.core.BaseLogger;
+import com.dralenia.dbforge.core.StepIds;
+import com.dralenia.dbforge.core.StepInfo;
+import com.dralenia.dbforge.core.StepManager;
+import com.google.common.io.Files;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Advertises the sync capability on an agent only when the sync environment check passes.
+ */
+public class SyncTaskCapability implements CapabilityDefaultsHelper {
+    @Override
+    public CapabilitySet addDefaultCapabilities(CapabilitySet capabilitySet) {
+        // Capability detection has no build, so check output is discarded.
+        final BaseLogger logger = new LoggerStub();
+
+        // A fresh temporary directory is created on every call and serves as the step's working
+        // location.
+        File f = Files.createTempDir();
+        List<StepInfo> infoList = new ArrayList<StepInfo>();
+        final HashMap<String, String> parameters = new HashMap<String, String>();
+        // The parameters are empty because only the environment is checked, not any task's
+        // settings.
+        infoList.add(new StepInfo(StepIds.Sync, parameters, f));
+
+        boolean result = StepManager.validateEnvironment(f.toPath(), infoList, logger);
+        if (result) {
+            final CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.SYNC_TASK_CAPABILITY_KEY", "SYNC_TASK_CAPABILITY_VALUE");
+            capabilitySet.addCapability(capability);
+        }
+        else {
+            // On failure the key is removed, so a capability added by an earlier detection does
+            // not linger.
+            capabilitySet.removeCapability("com.dralenia.dbforge.ci.SYNC_TASK_CAPABILITY_KEY");
+        }
+
+        return capabilitySet;
+    }
+}
