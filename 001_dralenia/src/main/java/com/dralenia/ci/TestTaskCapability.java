@@ -25,11 +25,11 @@ public class TestTaskCapability implements CapabilityDefaultsHelper {
 
     BaseLogger log = new LoggerStub();
 
-    // The check runs on a fresh temporary directory with one Sync step and empty parameters, so no
+    // The check runs on a fresh temporary directory with one Test step and empty parameters, so no
     // task settings take part.
     File workDir = Files.createTempDir();
     List<StepInfo> steps = new ArrayList<>();
-    steps.add(new StepInfo(StepIds.Sync, (new HashMap<>()), workDir));
+    steps.add(new StepInfo(StepIds.Test, (new HashMap<>()), workDir));
     boolean valid = StepManager.validateEnvironment(workDir.toPath(), steps, log);
     if (valid) {
       CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.TEST_TASK_CAPABILITY_KEY", "TEST_TASK_CAPABILITY_VALUE");

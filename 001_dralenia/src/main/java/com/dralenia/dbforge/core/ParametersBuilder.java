@@ -44,7 +44,7 @@ class ParametersBuilder {
             params.workdir = workdir.toPath();
             params.finalFolder = Utils.findFinalFolder(workdir, params.outputFolder);
             params.scriptLocation = params.workdir.resolve("PowerShell/DbForgeScripts.ps1");
-            params.artifact = Utils.findArtifact(params.workdir, params.packageId, params.finalVersion);
+            params.artifact = Utils.findArtifact(params.finalFolder.toPath(), params.packageId, params.finalVersion);
             // Raw map values are passed here. getScriptFolder trims them itself.
             params.sourceScriptFolder = getScriptFolder(args.get("BUILD_STEP_PREFIX_sourceFolderMode"), args.get("BUILD_STEP_PREFIX_subfolder"), params.workdir);
         }
@@ -68,7 +68,7 @@ class ParametersBuilder {
         params.zipPassword      = defaultIfEmptyAndTrim(args.get(ExecuteStepConstants.zipPassword));
         // Only the exact lowercase "true" enables it. A missing key or "True" gives false.
         params.ignoreError      = defaultIfEmptyAndTrim(args.get(ExecuteStepConstants.ignoreError)).equals("true");
-        params.defaultPackageVersion    = makeDefaultPackageVersion(args.get("BUILD_STEP_PREFIX_buildNumber"));
+        params.defaultPackageVersion    = makeDefaultPackageVersion(args.get(ExecuteStepConstants.buildNumber));
 
         params.finalVersion = Utils.makeFinalVersion(params.defaultPackageVersion, params.overridePackageVersion);
 
@@ -168,6 +168,7 @@ class ParametersBuilder {
         params.dgenFile = defaultIfEmptyAndTrim(args.get("TEST_STEP_PREFIX_dgenFile"));
         params.compareOptions = defaultIfEmptyAndTrim(args.get("TEST_STEP_PREFIX_compareOptions"));
         params.sqlCompareFilter = defaultIfEmptyAndTrim(args.get("TEST_STEP_PREFIX_sqlCompareFilter"));
+        params.transactionIsoLvl = defaultIfEmptyAndTrim(args.get("TEST_STEP_PREFIX_transactionIsoLvl"));
         params.overrideQueryTimeout = defaultIfEmptyAndTrim(args.get("TEST_STEP_PREFIX_queryTimeout"));
 
         params.finalVersion = Utils.makeFinalVersion(params.defaultPackageVersion, params.overridePackageVersion);

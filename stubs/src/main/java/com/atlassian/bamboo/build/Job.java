@@ -1,0 +1,5 @@
+/* Stand-in for the Bamboo host API: only the members this project and the stubs runner use. */
+package com.atlassian.bamboo.build;
+
+public interface Job {
+}

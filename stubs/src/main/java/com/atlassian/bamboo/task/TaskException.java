@@ -1,0 +1,8 @@
+/* Stand-in for the Bamboo host API: only the members this project and the stubs runner use. */
+package com.atlassian.bamboo.task;
+
+public class TaskException extends Exception {
+    public TaskException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Bamboo host API: only the members this project and the stubs runner use. */
+package com.atlassian.bamboo.v2.build.agent.capability;
+
+public interface CapabilityDefaultsHelper {
+    CapabilitySet addDefaultCapabilities(CapabilitySet capabilitySet);
+}
