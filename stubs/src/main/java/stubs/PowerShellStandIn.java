@@ -85,6 +85,9 @@ public class PowerShellStandIn {
         if (script == null) {
             throw new Failure("No -File given");
         }
+        if (!Files.isRegularFile(script)) {
+            throw new Failure("The script file " + script + " does not exist");
+        }
         String text = new String(Files.readAllBytes(script), StandardCharsets.UTF_8).replace("\uFEFF", "");
         for (String line : text.split("\\r?\\n")) {
             if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {

@@ -36,6 +36,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BuildStepService extends BuildServiceAdapter {
     private final Set<File> myFilesToDelete = new HashSet<>();
+    private final StepIds stepId;
+
+    public BuildStepService() {
+        this(StepIds.Build);
+    }
+
+    /** The Sync and Test runners share this flow with their own step. */
+    BuildStepService(StepIds stepId) {
+        this.stepId = stepId;
+    }
 
     @NotNull
     public ProgramCommandLine makeProgramCommandLine() throws RunBuildException {
@@ -60,15 +70,15 @@ public class BuildStepService extends BuildServiceAdapter {
         ServiceHelper.printRunnerParameters(logger, runnerParameters);
         Map<String, String> configParameters = this.getConfigParameters();
         ServiceHelper.printConfigParameters(logger, configParameters);
-        IStep buildStep = StepManager.createStep(StepIds.Build, runnerParameters, workingDirectory, loggerWrapper);
+        IStep buildStep = StepManager.createStep(stepId, runnerParameters, workingDirectory, loggerWrapper);
         if (!buildStep.run()) {
             RunBuildException exception = new RunBuildException("STEP FAILED", null);
             exception.setLogStacktrace(false);
             throw exception;
         }
         // This is reached only after the step succeeded, so a failed build never publishes a
-        // package.
-        publishArtifact(workingDirectory, logger);
+        // package; only the Build runner publishes one.
+        if (stepId == StepIds.Build) publishArtifact(workingDirectory, logger);
 
         // The step already ran in-process; the runner still needs a command line, so run a no-op script
         final String scriptContent = "rem";

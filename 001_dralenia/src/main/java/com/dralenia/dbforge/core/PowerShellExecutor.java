@@ -53,7 +53,7 @@ class PowerShellExecutor {
       return false;
     }
     List<String> commandLine = new ArrayList<>(Arrays.asList(
-        "powershell", "-NoProfile", "-NonInteractive", "-ExecutionPolicy", "Bypass", "-File", scriptFile.get().toString()));
+        "powershell", "-NoProfile", "-NonInteractive", "-ExecutionPolicy", "Bypass", "-File", scriptFile.get().toAbsolutePath().toString()));
     ProcessInfo processInfo = new ProcessInfo();
     processInfo.cmdString = String.join(" ", commandLine);
     processInfo.workdir = workdir;
