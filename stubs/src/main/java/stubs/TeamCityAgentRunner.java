@@ -61,6 +61,8 @@ public class TeamCityAgentRunner {
         } catch (RunBuildException ex) {
             out.println(ex.getMessage());
             return 1;
+        } finally {
+            agentTempDirectory.delete();
         }
     }
 
