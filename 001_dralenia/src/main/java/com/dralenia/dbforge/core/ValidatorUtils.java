@@ -67,11 +67,14 @@ class ValidatorUtils {
   }
 
   static boolean isValidUrl(String value) {
+    if (value == null) {
+      return false;
+    }
     try {
       URI uri = new URI(value);
       return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
           && uri.getHost() != null;
-    } catch (URISyntaxException | NullPointerException ex) {
+    } catch (URISyntaxException ex) {
       return false;
     }
   }
