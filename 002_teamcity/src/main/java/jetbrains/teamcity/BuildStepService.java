@@ -100,18 +100,24 @@ public class BuildStepService extends BuildServiceAdapter {
             if (last != null) {
                 String path = last.toPath().toAbsolutePath().toString();
                 // For example, /work/app.1.0.nupkg becomes "##teamcity[publishArtifacts
-                // '/work/app.1.0.nupkg => app.1.0.nupkg']".
+                // '/work/app.1.0.nupkg => app.1.0.nupkg']". Quotes, pipes, brackets and line breaks
+                // in the value are escaped with a pipe, as service messages require.
                 logger.message("##teamcity[publishArtifacts '"
-                        .concat(path)
+                        .concat(escapeServiceMessageValue(path))
                         .concat(" => ")
-                        .concat(last.getName())
+                        .concat(escapeServiceMessageValue(last.getName()))
                         .concat("']"));
             } else {
                 logger.error("publishArtifacts error: Artifact not found");
             }
         } catch (NullPointerException ex) {
-            logger.error("publishArtifacts error: ".concat(ex.getMessage()));
+            logger.error("publishArtifacts error: " + ex.getMessage());
         }
+    }
+
+    private static String escapeServiceMessageValue(String value) {
+        return value.replace("|", "||").replace("'", "|'").replace("[", "|[").replace("]", "|]")
+                .replace("\n", "|n").replace("\r", "|r");
     }
 
     /**
