@@ -98,7 +98,7 @@ public class StepManager{
         try{
             Utils.copyResourceToWorkDir(workdir, "PowerShell/DbForgeScripts.ps1", logger);
         } catch (IOException e) {
-            logger.error("Error! Copying PS-file to default location failed");
+            logger.error("Error! Copying PS-file to default location failed: " + e.getMessage());
         }
     }
 }
