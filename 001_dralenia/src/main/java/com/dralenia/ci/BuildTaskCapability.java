@@ -9,6 +9,8 @@ import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
 import com.google.common.io.Files;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,13 +27,14 @@ public class BuildTaskCapability implements CapabilityDefaultsHelper {
     @Override
     public CapabilitySet addDefaultCapabilities(CapabilitySet capabilitySet) {
         final BaseLogger logger = new LoggerStub();
-        // Each call creates a new directory, and this method never deletes it.
+        // Each call creates a new directory, and deletes it once the check is done.
         final File tempDir = Files.createTempDir();
 
         final List<StepInfo> steps = new ArrayList<>();
         steps.add(new StepInfo(StepIds.Build, new HashMap<>(), tempDir));
 
         final boolean ok = StepManager.validateEnvironment(tempDir.toPath(), steps, logger);
+        FileUtils.deleteQuietly(tempDir);
         if (ok) {
             final CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.BUILD_TASK_CAPABILITY_KEY", "BUILD_TASK_CAPABILITY_VALUE");
             capabilitySet.addCapability(capability);

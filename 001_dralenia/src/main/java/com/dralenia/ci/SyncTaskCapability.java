@@ -9,6 +9,8 @@ import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
 import com.google.common.io.Files;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ public class SyncTaskCapability implements CapabilityDefaultsHelper {
         final BaseLogger logger = new LoggerStub();
 
         // A fresh temporary directory is created on every call and serves as the step's working
-        // location.
+        // location; it is deleted once the check is done.
         File f = Files.createTempDir();
         List<StepInfo> infoList = new ArrayList<StepInfo>();
         final HashMap<String, String> parameters = new HashMap<String, String>();
@@ -33,6 +35,7 @@ public class SyncTaskCapability implements CapabilityDefaultsHelper {
         infoList.add(new StepInfo(StepIds.Sync, parameters, f));
 
         boolean result = StepManager.validateEnvironment(f.toPath(), infoList, logger);
+        FileUtils.deleteQuietly(f);
         if (result) {
             final CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.SYNC_TASK_CAPABILITY_KEY", "SYNC_TASK_CAPABILITY_VALUE");
             capabilitySet.addCapability(capability);

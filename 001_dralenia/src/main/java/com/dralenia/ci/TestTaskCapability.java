@@ -9,6 +9,8 @@ import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
 import com.google.common.io.Files;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +33,7 @@ public class TestTaskCapability implements CapabilityDefaultsHelper {
     List<StepInfo> steps = new ArrayList<>();
     steps.add(new StepInfo(StepIds.Test, (new HashMap<>()), workDir));
     boolean valid = StepManager.validateEnvironment(workDir.toPath(), steps, log);
+    FileUtils.deleteQuietly(workDir);
     if (valid) {
       CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.TEST_TASK_CAPABILITY_KEY", "TEST_TASK_CAPABILITY_VALUE");
       capabilitySet.addCapability(capability);
