@@ -2,4 +2,4 @@
 [@ww.textfield name=cons.packageId labelKey="dbforge.buildStep.PackageSection.packageId.label" required=true/]
 [@ww.textfield name=cons.overridePackageVersion labelKey="dbforge.buildStep.PackageSection.overridePackageVersion.label"/]
 [@ww.textfield name=cons.nugetFeedUrl labelKey="dbforge.publishStep.nugetFeedUrl.label" required=true/]
-[@ww.password name=cons.nugetFeedApiKey labelKey="dbforge.publishStep.nugetFeedApiKey.label"/]
+[@ww.password name=cons.nugetFeedApiKey labelKey="dbforge.publishStep.nugetFeedApiKey.label" showPassword="true"/]

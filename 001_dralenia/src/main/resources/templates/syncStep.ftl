@@ -5,7 +5,7 @@
 [@ww.textfield name=cons.database labelKey="dbforge.buildStep.DatabaseServerSection.database.label" required=true/]
 [@ww.radio name=cons.authenticationType labelKey="dbforge.buildStep.DatabaseServerSection.authenticationType.label" list=authenticationTypes/]
 [@ww.textfield name=cons.userName labelKey="dbforge.buildStep.DatabaseServerSection.userName.label"/]
-[@ww.password name=cons.password labelKey="dbforge.buildStep.DatabaseServerSection.password.label"/]
+[@ww.password name=cons.password labelKey="dbforge.buildStep.DatabaseServerSection.password.label" showPassword="true"/]
 [@ww.textfield name=cons.compareOptions labelKey="dbforge.buildStep.AdvancedSection.compareOptions.label"/]
 [@ww.textfield name=cons.sqlCompareFilter labelKey="dbforge.buildStep.AdvancedSection.sqlCompareFilter.label"/]
 [@ww.select name=cons.transactionIsoLvl labelKey="dbforge.buildStep.AdvancedSection.transactionIsoLvl.label" list=transactionIsoLevelList listKey="name" listValue="displayName" headerKey="" headerValue="dbforge.buildStep.AdvancedSection.transactionIsoLvl.default"/]

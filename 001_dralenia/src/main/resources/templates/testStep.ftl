@@ -6,7 +6,7 @@
 [@ww.textfield name=cons.database labelKey="dbforge.buildStep.DatabaseServerSection.database.label"/]
 [@ww.radio name=cons.authenticationType labelKey="dbforge.buildStep.DatabaseServerSection.authenticationType.label" list=authenticationTypes/]
 [@ww.textfield name=cons.userName labelKey="dbforge.buildStep.DatabaseServerSection.userName.label"/]
-[@ww.password name=cons.password labelKey="dbforge.buildStep.DatabaseServerSection.password.label"/]
+[@ww.password name=cons.password labelKey="dbforge.buildStep.DatabaseServerSection.password.label" showPassword="true"/]
 [@ww.radio name=cons.runTestMode labelKey="dbforge.testStep.RunTestsSection.runTestMode.label" list=runTestModes/]
 [@ww.textfield name=cons.runTests labelKey="dbforge.testStep.RunTestsSection.runTests.label"/]
 [@ww.checkbox name=cons.generateTestData labelKey="dbforge.testStep.TestDataSection.generateTestData.label"/]

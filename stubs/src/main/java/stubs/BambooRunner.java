@@ -12,6 +12,7 @@ import com.atlassian.bamboo.build.logger.BuildLogger;
 import com.atlassian.bamboo.collections.ActionParametersMap;
 import com.atlassian.bamboo.plan.PlanResultKey;
 import com.atlassian.bamboo.plan.artifact.ArtifactPublishingResult;
+import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskContext;
 import com.atlassian.bamboo.task.TaskDefinition;
@@ -44,12 +45,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class BambooRunner {
 
@@ -73,11 +83,12 @@ public class BambooRunner {
             return 1;
         }
         I18nResolver i18n = i18nResolver(loader, plugin);
+        EncryptionService encryptionService = new InstanceEncryptionService();
 
         // The task's form: create, validate, save, edit.
         AbstractTaskConfigurator configurator = (AbstractTaskConfigurator) newInstance(loader,
                 PluginFiles.elements(taskType, "configuration").get(0).getAttribute("class"));
-        PluginFiles.inject(configurator, i18n);
+        PluginFiles.inject(configurator, i18n, encryptionService);
         configurator.populateContextForCreate(new HashMap<>());
         Map<String, Object> posted = new LinkedHashMap<>();
         formValues.forEach((key, value) -> posted.put(key, new String[]{value}));
@@ -90,8 +101,7 @@ public class BambooRunner {
         }
         Map<String, String> configuration = configurator.generateTaskConfigMap(form, null);
         out.println("Saved task configuration:");
-        new TreeMap<>(configuration).forEach((key, value) ->
-                out.println("  " + key + " = " + (key.matches("(?i).*(password|apikey)") && value != null ? "*****" : value)));
+        new TreeMap<>(configuration).forEach((key, value) -> out.println("  " + key + " = " + value));
         String fullKey = plugin.getAttribute("key") + ":" + taskKey;
         TaskDefinition taskDefinition = new TaskDefinition(fullKey, configuration, true);
         Map<String, Object> editContext = new HashMap<>();
@@ -121,7 +131,7 @@ public class BambooRunner {
                 return new ArtifactPublishingResult(false);
             }
         };
-        PluginFiles.inject(task, artifactManager);
+        PluginFiles.inject(task, artifactManager, encryptionService);
         BuildLogger buildLogger = new BuildLogger();
         BuildContext buildContext = new BuildContext(new PlanResultKey(buildNumber),
                 new BuildDefinition(Collections.singletonList(taskDefinition)));
@@ -163,5 +173,49 @@ public class BambooRunner {
         StringWriter form = new StringWriter();
         freemarker.getTemplate(location).process(context, form);
         return form.toString();
+    }
+
+    /** The instance's encryption of stored secrets: AES-GCM with a key made for this run. */
+    static class InstanceEncryptionService implements EncryptionService {
+        private final SecretKey key;
+        private final SecureRandom random = new SecureRandom();
+
+        InstanceEncryptionService() {
+            try {
+                KeyGenerator generator = KeyGenerator.getInstance("AES");
+                generator.init(256);
+                key = generator.generateKey();
+            } catch (GeneralSecurityException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+
+        @Override
+        public String encrypt(String plainText) {
+            try {
+                byte[] iv = new byte[12];
+                random.nextBytes(iv);
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+                byte[] sealed = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+                byte[] message = Arrays.copyOf(iv, iv.length + sealed.length);
+                System.arraycopy(sealed, 0, message, iv.length, sealed.length);
+                return Base64.getEncoder().encodeToString(message);
+            } catch (GeneralSecurityException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+
+        @Override
+        public String decrypt(String encryptedText) {
+            try {
+                byte[] message = Base64.getDecoder().decode(encryptedText);
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, message, 0, 12));
+                return new String(cipher.doFinal(message, 12, message.length - 12), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException | IllegalArgumentException ex) {
+                throw new IllegalStateException("Not a value this instance encrypted", ex);
+            }
+        }
     }
 }

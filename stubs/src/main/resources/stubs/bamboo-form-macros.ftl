@@ -9,8 +9,8 @@
 <div>[@label name labelKey/] <input type="text" id="${name}" name="${name}" value="${current(name)?string?html}"/></div>
 [/#macro]
 
-[#macro password name labelKey]
-<div>[@label name labelKey/] <input type="password" id="${name}" name="${name}"/></div>
+[#macro password name labelKey showPassword="false"]
+<div>[@label name labelKey/] <input type="password" id="${name}" name="${name}"[#if showPassword == "true"] value="${current(name)?string?html}"[/#if]/></div>
 [/#macro]
 
 [#macro checkbox name labelKey]

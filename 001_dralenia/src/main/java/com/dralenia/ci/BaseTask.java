@@ -1,12 +1,14 @@
 package com.dralenia.ci;
 
 import com.atlassian.bamboo.build.logger.BuildLogger;
+import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.TaskContext;
 import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskException;
 import com.atlassian.bamboo.task.TaskResult;
 import com.atlassian.bamboo.task.TaskResultBuilder;
 import com.atlassian.bamboo.task.TaskType;
+import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.dralenia.dbforge.core.BaseLogger;
 import com.dralenia.dbforge.core.IStep;
 import com.dralenia.dbforge.core.StepIds;
@@ -21,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.inject.Inject;
 
 /**
  * Shared Bamboo task flow. It runs one dbForge step with the job's configuration plus the build
@@ -45,8 +49,16 @@ public abstract class BaseTask implements TaskType {
 
     private final StepIds stepId;
 
+    @ComponentImport
+    private EncryptionService encryptionService;
+
     public BaseTask(StepIds stepId) {
         this.stepId = stepId;
+    }
+
+    @Inject
+    public void setEncryptionService(EncryptionService encryptionService) {
+        this.encryptionService = encryptionService;
     }
 
     @java.lang.Override
@@ -58,9 +70,10 @@ public abstract class BaseTask implements TaskType {
         final Logger logger = new Logger(buildLogger);
         logger.disableDebug();
 
-        // Copied so that adding the build number leaves the context's own configuration map
-        // untouched.
+        // Copied so that decrypting the secrets and adding the build number leave the context's
+        // own configuration map untouched.
         final Map<String, String> taskParams = new HashMap<>(taskContext.getConfigurationMap());
+        Secrets.decrypt(encryptionService, taskParams);
         final String buildNumber = String.valueOf(taskContext.getBuildContext().getPlanResultKey().getBuildNumber());
         // For example, build 42 is stored as "42" under the subclass's key.
         taskParams.put(getBuildNumber(), buildNumber);

@@ -2,6 +2,7 @@ package com.dralenia.ci;
 
 import com.atlassian.bamboo.build.Job;
 import com.atlassian.bamboo.collections.ActionParametersMap;
+import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
@@ -41,6 +42,9 @@ public class BuildTaskConfigurator extends AbstractTaskConfigurator implements T
     @ComponentImport
     private I18nResolver i18nResolver;
 
+    @ComponentImport
+    private EncryptionService encryptionService;
+
     /**
      * These three maps stay null until setI18nResolver is called.
      */
@@ -70,6 +74,11 @@ public class BuildTaskConfigurator extends AbstractTaskConfigurator implements T
                 "windowsAuthentication", i18nResolver.getText("dbforge.buildStep.DatabaseServerSection.WindowsAuthentication.label"),
                 "serverAuthentication", i18nResolver.getText("dbforge.buildStep.DatabaseServerSection.ServerAuthentication.label")
         );
+    }
+
+    @Inject
+    public void setEncryptionService(EncryptionService encryptionService) {
+        this.encryptionService = encryptionService;
     }
 
     /**
@@ -164,7 +173,8 @@ public class BuildTaskConfigurator extends AbstractTaskConfigurator implements T
         // field is layered on top of them.
         final Map<String, String> config = super.generateTaskConfigMap(params, previousTaskDefinition);
 
-        // Every field is copied as submitted. Checking happens in validate, not here.
+        // Every field but the password, which is stored encrypted, is copied as submitted.
+        // Checking happens in validate, not here.
         config.put("BUILD_STEP_PREFIX_sourceFolderMode", params.getString("BUILD_STEP_PREFIX_sourceFolderMode"));
         config.put("BUILD_STEP_PREFIX_subfolder", params.getString("BUILD_STEP_PREFIX_subfolder"));
         config.put("BUILD_STEP_PREFIX_packageId", params.getString("BUILD_STEP_PREFIX_packageId"));
@@ -174,7 +184,7 @@ public class BuildTaskConfigurator extends AbstractTaskConfigurator implements T
         config.put("BUILD_STEP_PREFIX_database", params.getString("BUILD_STEP_PREFIX_database"));
         config.put("BUILD_STEP_PREFIX_authenticationType", params.getString("BUILD_STEP_PREFIX_authenticationType"));
         config.put("BUILD_STEP_PREFIX_userName", params.getString("BUILD_STEP_PREFIX_userName"));
-        config.put("BUILD_STEP_PREFIX_password", params.getString("BUILD_STEP_PREFIX_password"));
+        config.put("BUILD_STEP_PREFIX_password", Secrets.encrypt(encryptionService, params, previousTaskDefinition, "BUILD_STEP_PREFIX_password"));
         config.put("BUILD_STEP_PREFIX_compareOptions", params.getString("BUILD_STEP_PREFIX_compareOptions"));
         config.put("BUILD_STEP_PREFIX_sqlCompareFilter", params.getString("BUILD_STEP_PREFIX_sqlCompareFilter"));
         config.put("BUILD_STEP_PREFIX_outputFolder", params.getString("BUILD_STEP_PREFIX_outputFolder"));

@@ -2,6 +2,7 @@ package com.dralenia.ci;
 
 import com.atlassian.bamboo.build.Job;
 import com.atlassian.bamboo.collections.ActionParametersMap;
+import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
@@ -36,6 +37,9 @@ public class ExecuteTaskConfigurator extends AbstractTaskConfigurator implements
 
     @ComponentImport
     private I18nResolver i18nResolver;
+
+    @ComponentImport
+    private EncryptionService encryptionService;
     /**
      * This is null until the setter below runs. The create and edit pages both read it, so
      * injection must happen before either page is built.
@@ -53,6 +57,11 @@ public class ExecuteTaskConfigurator extends AbstractTaskConfigurator implements
             "serverAuthentication",
             i18nResolver.getText("dbforge.buildStep.DatabaseServerSection.ServerAuthentication.label")
         );
+    }
+
+    @Inject
+    public void setEncryptionService(EncryptionService encryptionService) {
+        this.encryptionService = encryptionService;
     }
 
     @Override
@@ -114,10 +123,10 @@ public class ExecuteTaskConfigurator extends AbstractTaskConfigurator implements
         config.put("EXECUTE_STEP_PREFIX_database", params.getString("EXECUTE_STEP_PREFIX_database"));
         config.put("EXECUTE_STEP_PREFIX_authenticationType", params.getString("EXECUTE_STEP_PREFIX_authenticationType"));
         config.put("EXECUTE_STEP_PREFIX_userName", params.getString("EXECUTE_STEP_PREFIX_userName"));
-        config.put("EXECUTE_STEP_PREFIX_password", params.getString("EXECUTE_STEP_PREFIX_password"));
+        config.put("EXECUTE_STEP_PREFIX_password", Secrets.encrypt(encryptionService, params, previousTaskDefinition, "EXECUTE_STEP_PREFIX_password"));
         config.put("EXECUTE_STEP_PREFIX_filesToExecute", params.getString("EXECUTE_STEP_PREFIX_filesToExecute"));
         config.put("EXECUTE_STEP_PREFIX_fileEncoding", params.getString("EXECUTE_STEP_PREFIX_fileEncoding"));
-        config.put("EXECUTE_STEP_PREFIX_zipPassword", params.getString("EXECUTE_STEP_PREFIX_zipPassword"));
+        config.put("EXECUTE_STEP_PREFIX_zipPassword", Secrets.encrypt(encryptionService, params, previousTaskDefinition, "EXECUTE_STEP_PREFIX_zipPassword"));
         // Stored as the raw request string. The edit page treats it as set only when it equals
         // "true".
         config.put("EXECUTE_STEP_PREFIX_ignoreError", params.getString("EXECUTE_STEP_PREFIX_ignoreError"));

@@ -2,6 +2,7 @@ package com.dralenia.ci;
 
 import com.atlassian.bamboo.build.Job;
 import com.atlassian.bamboo.collections.ActionParametersMap;
+import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
@@ -32,9 +33,17 @@ public class PublishTaskConfigurator extends AbstractTaskConfigurator implements
     @ComponentImport
     private I18nResolver i18nResolver;
 
+    @ComponentImport
+    private EncryptionService encryptionService;
+
     @Inject
     public void setI18nResolver(final I18nResolver i18n) {
         this.i18nResolver = i18n;
+    }
+
+    @Inject
+    public void setEncryptionService(EncryptionService encryptionService) {
+        this.encryptionService = encryptionService;
     }
 
     @Override
@@ -75,7 +84,7 @@ public class PublishTaskConfigurator extends AbstractTaskConfigurator implements
         config.put("PUBLISH_STEP_PREFIX_packageId", params.getString("PUBLISH_STEP_PREFIX_packageId"));
         config.put("PUBLISH_STEP_PREFIX_overridePackageVersion", params.getString("PUBLISH_STEP_PREFIX_overridePackageVersion"));
         config.put("PUBLISH_STEP_PREFIX_nugetFeedUrl", params.getString("PUBLISH_STEP_PREFIX_nugetFeedUrl"));
-        config.put("PUBLISH_STEP_PREFIX_nugetFeedApiKey", params.getString("PUBLISH_STEP_PREFIX_nugetFeedApiKey"));
+        config.put("PUBLISH_STEP_PREFIX_nugetFeedApiKey", Secrets.encrypt(encryptionService, params, previousTaskDefinition, "PUBLISH_STEP_PREFIX_nugetFeedApiKey"));
 
         return config;
     }

@@ -2,6 +2,7 @@ package com.dralenia.ci;
 
 import com.atlassian.bamboo.build.Job;
 import com.atlassian.bamboo.collections.ActionParametersMap;
+import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
@@ -41,6 +42,9 @@ public class SyncTaskConfigurator extends AbstractTaskConfigurator implements Ta
     @ComponentImport
     private I18nResolver i18nResolver;
 
+    @ComponentImport
+    private EncryptionService encryptionService;
+
     @Inject
     public void setI18nResolver(I18nResolver i18n) {
         this.i18nResolver = i18n;
@@ -52,6 +56,11 @@ public class SyncTaskConfigurator extends AbstractTaskConfigurator implements Ta
             "serverAuthentication",
             i18nResolver.getText("dbforge.syncStep.TargetDatabaseSection.ServerAuthentication.label")
         );
+    }
+
+    @Inject
+    public void setEncryptionService(EncryptionService encryptionService) {
+        this.encryptionService = encryptionService;
     }
 
     @Override
@@ -121,7 +130,7 @@ public class SyncTaskConfigurator extends AbstractTaskConfigurator implements Ta
         config.put("SYNC_STEP_PREFIX_database", params.getString("SYNC_STEP_PREFIX_database"));
         config.put("SYNC_STEP_PREFIX_authenticationType", params.getString("SYNC_STEP_PREFIX_authenticationType"));
         config.put("SYNC_STEP_PREFIX_userName", params.getString("SYNC_STEP_PREFIX_userName"));
-        config.put("SYNC_STEP_PREFIX_password", params.getString("SYNC_STEP_PREFIX_password"));
+        config.put("SYNC_STEP_PREFIX_password", Secrets.encrypt(encryptionService, params, previousTaskDefinition, "SYNC_STEP_PREFIX_password"));
         config.put("SYNC_STEP_PREFIX_compareOptions", params.getString("SYNC_STEP_PREFIX_compareOptions"));
         config.put("SYNC_STEP_PREFIX_sqlCompareFilter", params.getString("SYNC_STEP_PREFIX_sqlCompareFilter"));
         // The isolation level and timeout are stored as the raw request strings. Any check on

@@ -2,6 +2,7 @@ package com.dralenia.ci;
 
 import com.atlassian.bamboo.build.Job;
 import com.atlassian.bamboo.collections.ActionParametersMap;
+import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
@@ -49,6 +50,9 @@ public class TestTaskConfigurator
   @ComponentImport
   private I18nResolver i18nResolver;
 
+  @ComponentImport
+  private EncryptionService encryptionService;
+
   @Inject
   public void setI18nResolver(I18nResolver i18NResolver) {
     this.i18nResolver = i18NResolver;
@@ -72,6 +76,11 @@ public class TestTaskConfigurator
             "serverAuthentication", i18NResolver.getText("dbforge.testStep.DatabaseServerSection.ServerAuthentication.label")
             );
 
+  }
+
+  @Inject
+  public void setEncryptionService(EncryptionService encryptionService) {
+    this.encryptionService = encryptionService;
   }
 
   @Override
@@ -170,7 +179,7 @@ public class TestTaskConfigurator
     config.put("TEST_STEP_PREFIX_database", params.getString("TEST_STEP_PREFIX_database"));
     config.put("TEST_STEP_PREFIX_authenticationType", params.getString("TEST_STEP_PREFIX_authenticationType"));
     config.put("TEST_STEP_PREFIX_userName", params.getString("TEST_STEP_PREFIX_userName"));
-    config.put("TEST_STEP_PREFIX_password", params.getString("TEST_STEP_PREFIX_password"));
+    config.put("TEST_STEP_PREFIX_password", Secrets.encrypt(encryptionService, params, previousTaskDefinition, "TEST_STEP_PREFIX_password"));
     config.put("TEST_STEP_PREFIX_runTestMode", params.getString("TEST_STEP_PREFIX_runTestMode"));
     config.put("TEST_STEP_PREFIX_runTests", params.getString("TEST_STEP_PREFIX_runTests"));
     config.put("TEST_STEP_PREFIX_generateTestData", params.getString("TEST_STEP_PREFIX_generateTestData"));

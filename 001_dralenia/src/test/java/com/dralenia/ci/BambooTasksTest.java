@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.google.common.collect.ObjectArrays;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,11 +46,12 @@ public class BambooTasksTest {
     return new File(folder.getRoot(), "work");
   }
 
-  private int build() throws Exception {
+  private int build(String... moreFields) throws Exception {
     Files.createDirectories(workdir().toPath().resolve("db"));
     Files.write(workdir().toPath().resolve("db/t.sql"), "CREATE TABLE t (id int);".getBytes());
-    return run("dbForgeBuildStep", "BUILD_STEP_PREFIX_sourceFolderMode", "subfolder", "BUILD_STEP_PREFIX_subfolder", "db",
-        "BUILD_STEP_PREFIX_packageId", "Sales", "BUILD_STEP_PREFIX_serverType", "localDb");
+    return run("dbForgeBuildStep", ObjectArrays.concat(new String[]{"BUILD_STEP_PREFIX_sourceFolderMode", "subfolder",
+        "BUILD_STEP_PREFIX_subfolder", "db", "BUILD_STEP_PREFIX_packageId", "Sales", "BUILD_STEP_PREFIX_serverType", "localDb"},
+        moreFields, String.class));
   }
 
   @Test
@@ -81,6 +84,15 @@ public class BambooTasksTest {
     assertTrue(new File(workdir(), "Sales.1.0.7.nupkg").isFile());
     assertTrue(new File(folder.getRoot(), "artifacts/Sales.1.0.7.nupkg").isFile());
     assertTrue(output.contains("Task result: SUCCESS"));
+  }
+
+  @Test
+  public void thePasswordIsStoredAndShownOnlyEncrypted() throws Exception {
+    assertEquals(output, 0, build("BUILD_STEP_PREFIX_serverType", "server", "BUILD_STEP_PREFIX_server", "srv",
+        "BUILD_STEP_PREFIX_database", "Sales", "BUILD_STEP_PREFIX_authenticationType", "serverAuthentication",
+        "BUILD_STEP_PREFIX_userName", "ci", "BUILD_STEP_PREFIX_password", "S3cret"));
+    assertTrue(output.contains("name=\"BUILD_STEP_PREFIX_password\" value=\""));
+    assertFalse(output.contains("S3cret"));
   }
 
   @Test
