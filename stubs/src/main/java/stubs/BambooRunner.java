@@ -1,7 +1,7 @@
 /*
  * Plays Bamboo's part for this project's Bamboo plug-in, and no more: reads atlassian-plugin.xml,
- * validates and saves a task's form, renders its edit form, runs the capability helpers, then runs
- * the task in a build of its own.
+ * validates and saves a task's form, renders its edit form, runs the capability helpers, checks the
+ * task's requirements against them, then runs the task in a build of its own.
  * Usage: BambooRunner TASK_KEY FORM_VALUES.properties WORKING_DIRECTORY BUILD_NUMBER
  */
 package stubs;
@@ -16,6 +16,7 @@ import com.atlassian.bamboo.security.EncryptionService;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskContext;
 import com.atlassian.bamboo.task.TaskDefinition;
+import com.atlassian.bamboo.task.TaskRequirementSupport;
 import com.atlassian.bamboo.task.TaskResult;
 import com.atlassian.bamboo.task.TaskState;
 import com.atlassian.bamboo.task.TaskType;
@@ -23,6 +24,7 @@ import com.atlassian.bamboo.utils.error.ErrorCollection;
 import com.atlassian.bamboo.v2.build.BuildContext;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilityDefaultsHelper;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilitySet;
+import com.atlassian.bamboo.v2.build.agent.capability.Requirement;
 import com.atlassian.sal.api.message.I18nResolver;
 
 import freemarker.cache.ClassTemplateLoader;
@@ -115,6 +117,15 @@ public class BambooRunner {
             ((CapabilityDefaultsHelper) newInstance(loader, helper.getAttribute("class"))).addDefaultCapabilities(capabilities);
         }
         out.println("Agent capabilities: " + capabilities);
+        // Bamboo gives the job only to an agent that meets every requirement of its tasks.
+        if (configurator instanceof TaskRequirementSupport) {
+            for (Requirement requirement : ((TaskRequirementSupport) configurator).calculateRequirements(taskDefinition)) {
+                if (!requirement.isMetBy(capabilities)) {
+                    out.println("No agent meets the requirement " + requirement);
+                    return 1;
+                }
+            }
+        }
 
         // The build.
         TaskType task = (TaskType) newInstance(loader, taskType.getAttribute("class"));

@@ -8,6 +8,7 @@ import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
 import com.atlassian.bamboo.utils.error.ErrorCollection;
 import com.atlassian.bamboo.v2.build.agent.capability.Requirement;
+import com.atlassian.bamboo.v2.build.agent.capability.RequirementImpl;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.dralenia.dbforge.core.AuthenticationTypes;
@@ -159,9 +160,14 @@ public class BuildTaskConfigurator extends AbstractTaskConfigurator implements T
         return super.calculateRequirements(taskDefinition, job);
     }
 
+    /**
+     * Requires the agent capability that BuildTaskCapability adds when the Build environment check
+     * passes.
+     */
     @NotNull
     public Set<Requirement> calculateRequirements(final @NotNull TaskDefinition taskDefinition) {
         final Set<Requirement> requirements = new HashSet<>();
+        requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.BUILD_TASK_CAPABILITY_KEY", true, ".*"));
         return requirements;
     }
 

@@ -8,6 +8,7 @@ import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
 import com.atlassian.bamboo.utils.error.ErrorCollection;
 import com.atlassian.bamboo.v2.build.agent.capability.Requirement;
+import com.atlassian.bamboo.v2.build.agent.capability.RequirementImpl;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.dralenia.dbforge.core.PublishStepConstants;
@@ -105,11 +106,13 @@ public class PublishTaskConfigurator extends AbstractTaskConfigurator implements
     }
 
     /**
-     * This overload always returns a new empty set, so it adds no agent requirement.
+     * Requires the agent capability that PublishTaskCapability adds when the publish environment
+     * check passes.
      */
     @NotNull
     public Set<Requirement> calculateRequirements(@NotNull final TaskDefinition taskDefinition) {
         final Set<Requirement> requirements = new HashSet<Requirement>();
+        requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.PUBLISH_TASK_CAPABILITY_KEY", true, ".*"));
 
         return requirements;
     }

@@ -8,6 +8,7 @@ import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
 import com.atlassian.bamboo.utils.error.ErrorCollection;
 import com.atlassian.bamboo.v2.build.agent.capability.Requirement;
+import com.atlassian.bamboo.v2.build.agent.capability.RequirementImpl;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.dralenia.dbforge.core.AuthenticationTypes;
@@ -158,11 +159,13 @@ public class SyncTaskConfigurator extends AbstractTaskConfigurator implements Ta
     }
 
     /**
-     * This overload always returns a new empty set, so it adds no agent requirement.
+     * Requires the agent capability that SyncTaskCapability adds when the sync environment check
+     * passes.
      */
     @NotNull
     public Set<Requirement> calculateRequirements(@NotNull final TaskDefinition taskDefinition) {
         final Set<Requirement> requirements = new HashSet<Requirement>();
+        requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.SYNC_TASK_CAPABILITY_KEY", true, ".*"));
 
         return requirements;
     }

@@ -8,6 +8,7 @@ import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskRequirementSupport;
 import com.atlassian.bamboo.utils.error.ErrorCollection;
 import com.atlassian.bamboo.v2.build.agent.capability.Requirement;
+import com.atlassian.bamboo.v2.build.agent.capability.RequirementImpl;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.dralenia.dbforge.core.AuthenticationTypes;
@@ -158,7 +159,7 @@ public class TestTaskConfigurator
   @Override
   public Set<Requirement> calculateRequirements(@NotNull final TaskDefinition taskDefinition, @NotNull final Job job)
   {
-      // Only the inherited requirements are returned; this task adds none of its own.
+      // Only the inherited requirements are returned; this overload adds none of its own.
       return super.calculateRequirements(taskDefinition, job);
   }
 
@@ -212,9 +213,14 @@ public class TestTaskConfigurator
     e.forEach(x -> errorCollection.addError(x.getKey(), x.getMessage()));
   }
 
+  /**
+   * Requires the agent capability that TestTaskCapability adds when the Test environment check
+   * passes.
+   */
   @NotNull
   public Set<Requirement> calculateRequirements(@NotNull TaskDefinition taskDefinition) {
     Set<Requirement> requirements = new HashSet<>();
+    requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.TEST_TASK_CAPABILITY_KEY", true, ".*"));
 
     return requirements;
   }

@@ -2,4 +2,6 @@
 package com.atlassian.bamboo.v2.build.agent.capability;
 
 public interface Requirement {
+    /** Whether an agent with these capabilities may run the task: the stubs runner's check. */
+    boolean isMetBy(CapabilitySet capabilities);
 }
