@@ -9,12 +9,12 @@ import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
 import com.google.common.io.Files;
 
-import org.apache.commons.io.FileUtils;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Advertises the sync capability on an agent only when the sync environment check passes.

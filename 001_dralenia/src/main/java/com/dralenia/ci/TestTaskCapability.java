@@ -9,12 +9,12 @@ import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
 import com.google.common.io.Files;
 
-import org.apache.commons.io.FileUtils;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Agent capability detection for the test task: the capability key is added only when the
