@@ -34,7 +34,7 @@ class EnvironmentValidator {
       Path scriptLocation = Utils.copyResourceToWorkDir(workdir, Constants.psScriptsLocation, logger);
 
       String psComponentFailedDescription = checkPowerShellInstalled(workdir, scriptLocation);
-      failedComponents.addAll(сheckComponentsAreInstalled(workdir, checkComponents, scriptLocation));
+      failedComponents.addAll(checkComponentsAreInstalled(workdir, checkComponents, scriptLocation));
 
       writeFailedComponentsListToLog(psComponentFailedDescription, failedComponents);
 
@@ -45,7 +45,7 @@ class EnvironmentValidator {
     }
   }
 
-  private List<String> сheckComponentsAreInstalled(Path workingDir, Map<String, ComponentInfo> checkComponents, Path scriptLocation) {
+  private List<String> checkComponentsAreInstalled(Path workingDir, Map<String, ComponentInfo> checkComponents, Path scriptLocation) {
     List<String> failedComponents = new ArrayList<>();
 
     // If the Studio is found, the per-component checks are skipped and nothing is reported as
