@@ -61,7 +61,7 @@ public abstract class BaseTask implements TaskType {
         this.encryptionService = encryptionService;
     }
 
-    @java.lang.Override
+    @Override
     public TaskResult execute(TaskContext taskContext) throws TaskException {
         final TaskResultBuilder taskResultBuilder = TaskResultBuilder.newBuilder(taskContext);
         final BuildLogger buildLogger = taskContext.getBuildLogger();
@@ -76,7 +76,7 @@ public abstract class BaseTask implements TaskType {
         Secrets.decrypt(encryptionService, taskParams);
         final String buildNumber = String.valueOf(taskContext.getBuildContext().getPlanResultKey().getBuildNumber());
         // For example, build 42 is stored as "42" under the subclass's key.
-        taskParams.put(getBuildNumber(), buildNumber);
+        taskParams.put(getBuildNumberKey(), buildNumber);
 
         // Runs before the step is created and the environment is checked, so anything a subclass
         // places in the working directory is already there.
@@ -86,10 +86,10 @@ public abstract class BaseTask implements TaskType {
         final List<TaskDefinition> taskDefinitions = taskContext.getBuildContext().getBuildDefinition().getTaskDefinitions();
         final List<StepInfo> stepsList = getStepsList(taskDefinitions, taskParams, workingDirectory);
         // Checks every enabled dbForge task in the job, not just this one.
-        final boolean environtmentIsOk = StepManager.validateEnvironment(workingDirectory.toPath(), stepsList, logger);
+        final boolean environmentIsOk = StepManager.validateEnvironment(workingDirectory.toPath(), stepsList, logger);
 
         // If the environment check fails, the step never runs.
-        if (environtmentIsOk && buildStep.run()) {
+        if (environmentIsOk && buildStep.run()) {
             final Path artifactFile = buildStep.getArtifact();
             publishArtifact(taskContext, artifactFile);
             taskResultBuilder.success();
@@ -100,7 +100,7 @@ public abstract class BaseTask implements TaskType {
         return taskResultBuilder.build();
     }
 
-    protected abstract String getBuildNumber();
+    protected abstract String getBuildNumberKey();
 
     /**
      * No-op by default. Subclasses that need scripts override it.

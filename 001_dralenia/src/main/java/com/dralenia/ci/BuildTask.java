@@ -72,7 +72,7 @@ public class BuildTask extends BaseTask {
     }
 
     @Override
-    protected String getBuildNumber() {
+    protected String getBuildNumberKey() {
         // Key under which BaseTask stores the build number for the Build step.
         return "BUILD_STEP_PREFIX_buildNumber";
     }

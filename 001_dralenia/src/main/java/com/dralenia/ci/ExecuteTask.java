@@ -11,7 +11,7 @@ public class ExecuteTask extends BaseTask {
     }
 
     @Override
-    protected String getBuildNumber() {
+    protected String getBuildNumberKey() {
         // Key under which BaseTask stores the build number for this step.
         return "EXECUTE_STEP_PREFIX_buildNumber";
     }

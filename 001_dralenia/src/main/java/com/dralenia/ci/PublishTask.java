@@ -14,7 +14,7 @@ public class PublishTask extends BaseTask {
 	 * Returns a configuration key name, not a build number value.
 	 */
 	@Override
-	protected String getBuildNumber() {
+	protected String getBuildNumberKey() {
 		return "PUBLISH_STEP_PREFIX_buildNumber";
 	}
 }

@@ -14,7 +14,7 @@ public class SyncTask extends BaseTask {
 	 * Returns a configuration key name, not a build number value.
 	 */
 	@Override
-	protected String getBuildNumber() {
+	protected String getBuildNumberKey() {
 		return "SYNC_STEP_PREFIX_buildNumber";
 	}
 }

@@ -13,7 +13,7 @@ public class TestTask extends BaseTask {
   }
 
   @Override
-  protected String getBuildNumber() {
+  protected String getBuildNumberKey() {
     return "TEST_STEP_PREFIX_buildNumber";
   }
 
