@@ -42,7 +42,6 @@ public class BuildTask extends BaseTask {
 
     @Override
     protected void publishArtifact(TaskContext taskContext, Path artifactFilePath) {
-        final File workingDirectory = taskContext.getWorkingDirectory();
         final BuildLogger buildLogger = taskContext.getBuildLogger();
 
         final File artifactFile = artifactFilePath.toFile();
@@ -54,9 +53,8 @@ public class BuildTask extends BaseTask {
             final File directory = artifactFile.getParentFile();
             // The copy pattern is the bare file name, so only that one file is taken from its
             // parent directory.
-            final String pattern = artifactFile.getName();
             final ArtifactDefinitionContext artifact = new ArtifactDefinitionContextImpl(name, true, null);
-            artifact.setCopyPattern(pattern);
+            artifact.setCopyPattern(name);
             // Uses the injected manager, which stays null until the setter has been called.
             final ArtifactPublishingResult result = artifactManager.publish(
                     taskContext.getBuildLogger(),

@@ -139,7 +139,7 @@ public class ExecuteTaskConfigurator extends AbstractTaskConfigurator implements
         super.validate(params, errorCollection);
 
         // Each request parameter arrives as an array; only its first value is validated
-        Map<String, String> newParams = (Map) params.getParameters().entrySet().stream()
+        Map<String, String> newParams = params.getParameters().entrySet().stream()
             .filter(entry -> entry.getValue() != null)
             .collect(Collectors.toMap(Map.Entry::getKey, e -> (String) ((Object[]) e.getValue())[0]));
 

@@ -148,7 +148,7 @@ public class SyncTaskConfigurator extends AbstractTaskConfigurator implements Ta
 
         // Only the first value of each array parameter is kept. Null values are dropped, and every
         // other value must be a non-empty array, or the cast or index throws.
-        Map<String, String> newParams = (Map) params.getParameters().entrySet().stream()
+        Map<String, String> newParams = params.getParameters().entrySet().stream()
             .filter(entry -> entry.getValue() != null)
             .collect(Collectors.toMap(Map.Entry::getKey, e -> (String) ((Object[]) e.getValue())[0]));
 

@@ -22,7 +22,6 @@ class ParametersBuilder {
     }
 
     public static BuildParameters fillBuildStepParams(Map<String, String> args, File workdir) {
-        BuildStepConstants keys = null;
         BuildParameters params = new BuildParameters();
 
         params.sourceFolderMode = defaultIfEmptyAndTrim(args.get("BUILD_STEP_PREFIX_sourceFolderMode"));
@@ -156,7 +155,6 @@ class ParametersBuilder {
 
     public static TestParameters fillTestStepParams(Map<String, String> args, File workDir) {
 
-        TestStepConstants keys = null;
         TestParameters params = new TestParameters();
 
         params.packageId = defaultIfEmptyAndTrim(args.get("TEST_STEP_PREFIX_packageId"));
@@ -208,7 +206,6 @@ class ParametersBuilder {
 
     public static SyncParameters fillSyncStepParams(Map<String, String> args, File workDir) {
 
-        SyncStepConstants keys = null;
         SyncParameters params = new SyncParameters();
 
         params.packageId = defaultIfEmptyAndTrim(args.get("SYNC_STEP_PREFIX_packageId"));
@@ -240,7 +237,6 @@ class ParametersBuilder {
 
     public static PublishParameters fillPublishStepParams(Map<String, String> args, File workdir) {
 
-        PublishStepConstants keys = null;
         PublishParameters params = new PublishParameters();
 
         params.packageId = defaultIfEmptyAndTrim(args.get("PUBLISH_STEP_PREFIX_packageId"));

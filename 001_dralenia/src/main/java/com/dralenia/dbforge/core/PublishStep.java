@@ -48,7 +48,6 @@ class PublishStep extends BaseStep {
   @Override
   public boolean run() {
     boolean success;
-    String newLine = Constants.lineSeparator;
     Path workdir = params.workdir;
     printStepStart();
     // Validation errors end the step with failure before any folder is created or command is run.

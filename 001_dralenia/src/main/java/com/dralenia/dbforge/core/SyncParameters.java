@@ -8,7 +8,6 @@ public class SyncParameters extends AdvancedParameters{
 
     @Override
     public String toString() {
-        String line = Constants.paramsLineEnd;
         String lineSeparator = Constants.lineSeparator;
         StringBuilder sb = new StringBuilder();
         sb.append(lineSeparator).append("================================").append("SYNC params start").append("================================").append(lineSeparator);

@@ -12,9 +12,6 @@ import java.util.List;
  * input is valid.
  */
 public final class TestStepParamsValidator extends ConnectionValidator {
-    // only used to reach the static key constants
-    private static final TestStepConstants keys = null;
-
     public List<ValidationError> checkFrontend(TestParameters parameters) {
         // Each doCheck method returns a new ArrayList, so the first one can serve as the
         // accumulator.
@@ -53,16 +50,14 @@ public final class TestStepParamsValidator extends ConnectionValidator {
         List<ValidationError> errors = new ArrayList<>();
         // An empty id is an error and skips the format check. A malformed id is only a warning.
         if (ValidatorUtils.isEmpty(value)) {
-            // keys is null, but Java resolves static fields by the declared type, so this never
-            // throws NullPointerException.
-            ValidationError error = new ValidationError(keys.packageId);
+            ValidationError error = new ValidationError(TestStepConstants.packageId);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.buildStep.errors.missingPackageId");
             errors.add(error);
             return errors;
         }
         else if (!ValidatorUtils.isValidPackageId(value)) {
-            ValidationError error = new ValidationError(keys.packageId);
+            ValidationError error = new ValidationError(TestStepConstants.packageId);
             error.errorType = ErrorType.warning;
             error.message = Config.getProperty("dbforge-ci-lib.invalidPackageId");
             errors.add(error);
@@ -74,14 +69,14 @@ public final class TestStepParamsValidator extends ConnectionValidator {
     private List<ValidationError> doCheckPackageIdTemplate(String value) {
         List<ValidationError> errors = new ArrayList<>();
         if (ValidatorUtils.isEmpty(value)) {
-            ValidationError error = new ValidationError(keys.packageId);
+            ValidationError error = new ValidationError(TestStepConstants.packageId);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.buildStep.errors.missingPackageId");
             errors.add(error);
             return errors;
         }
         else if (!ValidatorUtils.isValidPackageIdTemplate(value)) {
-            ValidationError error = new ValidationError(keys.packageId);
+            ValidationError error = new ValidationError(TestStepConstants.packageId);
             error.errorType = ErrorType.warning;
             error.message = Config.getProperty("dbforge-ci-lib.invalidPackageId");
             errors.add(error);
@@ -93,7 +88,7 @@ public final class TestStepParamsValidator extends ConnectionValidator {
     private List<ValidationError> doCheckRunTests(String value) {
         List<ValidationError> errors = new ArrayList<>();
         if (ValidatorUtils.isEmpty(value)) {
-            ValidationError error = new ValidationError(keys.runTests);
+            ValidationError error = new ValidationError(TestStepConstants.runTests);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.buildStep.errors.missingRunTests");
             errors.add(error);
@@ -106,14 +101,14 @@ public final class TestStepParamsValidator extends ConnectionValidator {
     private List<ValidationError> doCheckDgenFileFrontend(String value) {
         List<ValidationError> errors = new ArrayList<>();
         if (ValidatorUtils.isEmpty(value)) {
-            ValidationError error = new ValidationError(keys.dgenFile);
+            ValidationError error = new ValidationError(TestStepConstants.dgenFile);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.testStep.errors.missingDgenPath");
             errors.add(error);
             return errors;
         }
         else if (!ValidatorUtils.isValidPath(value) || Paths.get(value).isAbsolute()) {
-            ValidationError error = new ValidationError(keys.dgenFile);
+            ValidationError error = new ValidationError(TestStepConstants.dgenFile);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.buildStep.errors.wrongRelativePath");
             errors.add(error);
@@ -126,7 +121,7 @@ public final class TestStepParamsValidator extends ConnectionValidator {
         List<ValidationError> errors = new ArrayList<>();
         // Runs only when generateTestData is set, and tests for the file under workdir.
         if (!ValidatorUtils.isFileExist(workdir, value)) {
-            ValidationError error = new ValidationError(keys.dgenFile);
+            ValidationError error = new ValidationError(TestStepConstants.dgenFile);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.testStep.errors.wrongDgenPath");
             errors.add(error);
@@ -141,7 +136,7 @@ public final class TestStepParamsValidator extends ConnectionValidator {
         // An empty timeout is accepted. Otherwise it must be 0 or a natural number, so "-5" or
         // "abc" fails.
         if(ValidatorUtils.isNotEmpty(value) && !ValidatorUtils.isNaturalNumberOr0(value)) {
-            ValidationError error = new ValidationError(keys.queryTimeout);
+            ValidationError error = new ValidationError(TestStepConstants.queryTimeout);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.testStep.errors.wrongQueryBatchTimeout");
             errors.add(error);
@@ -154,7 +149,7 @@ public final class TestStepParamsValidator extends ConnectionValidator {
         List<ValidationError> errors = new ArrayList<>();
         // Empty means no override. Otherwise the value must be a SemVer 2 version such as "1.2.3".
         if(ValidatorUtils.isNotEmpty(value) && !ValidatorUtils.isSemVer2Version(value)) {
-            ValidationError error = new ValidationError(keys.overridePackageVersion);
+            ValidationError error = new ValidationError(TestStepConstants.overridePackageVersion);
             error.errorType = ErrorType.error;
             error.message = Config.getProperty("dbforge-ci-lib.testStep.errors.wrongOverridePackageVersion");
             errors.add(error);
