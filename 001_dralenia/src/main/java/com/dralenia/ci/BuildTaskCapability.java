@@ -4,6 +4,7 @@ import com.atlassian.bamboo.v2.build.agent.capability.CapabilityDefaultsHelper;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilityImpl;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilitySet;
 import com.dralenia.dbforge.core.BaseLogger;
+import com.dralenia.dbforge.core.CapabilitiesConsts;
 import com.dralenia.dbforge.core.StepIds;
 import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
@@ -36,10 +37,10 @@ public class BuildTaskCapability implements CapabilityDefaultsHelper {
         final boolean ok = StepManager.validateEnvironment(tempDir.toPath(), steps, logger);
         FileUtils.deleteQuietly(tempDir);
         if (ok) {
-            final CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.BUILD_TASK_CAPABILITY_KEY", "BUILD_TASK_CAPABILITY_VALUE");
+            final CapabilityImpl capability = new CapabilityImpl(CapabilitiesConsts.BUILD_TASK_CAPABILITY_KEY, CapabilitiesConsts.BUILD_TASK_CAPABILITY_VALUE);
             capabilitySet.addCapability(capability);
         } else {
-            capabilitySet.removeCapability("com.dralenia.dbforge.ci.BUILD_TASK_CAPABILITY_KEY");
+            capabilitySet.removeCapability(CapabilitiesConsts.BUILD_TASK_CAPABILITY_KEY);
         }
 
         return capabilitySet;

@@ -13,6 +13,7 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.dralenia.dbforge.core.AuthenticationTypes;
 import com.dralenia.dbforge.core.BuildStepConstants;
+import com.dralenia.dbforge.core.CapabilitiesConsts;
 import com.dralenia.dbforge.core.ServerTypes;
 import com.dralenia.dbforge.core.SourceFolderModes;
 import com.dralenia.dbforge.core.StepIds;
@@ -167,7 +168,7 @@ public class BuildTaskConfigurator extends AbstractTaskConfigurator implements T
     @NotNull
     public Set<Requirement> calculateRequirements(final @NotNull TaskDefinition taskDefinition) {
         final Set<Requirement> requirements = new HashSet<>();
-        requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.BUILD_TASK_CAPABILITY_KEY", true, ".*"));
+        requirements.add(new RequirementImpl(CapabilitiesConsts.BUILD_TASK_CAPABILITY_KEY, true, ".*"));
         return requirements;
     }
 

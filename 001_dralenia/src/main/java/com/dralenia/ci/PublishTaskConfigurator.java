@@ -11,6 +11,7 @@ import com.atlassian.bamboo.v2.build.agent.capability.Requirement;
 import com.atlassian.bamboo.v2.build.agent.capability.RequirementImpl;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
+import com.dralenia.dbforge.core.CapabilitiesConsts;
 import com.dralenia.dbforge.core.PublishStepConstants;
 import com.dralenia.dbforge.core.StepIds;
 import com.dralenia.dbforge.core.StepManager;
@@ -112,7 +113,7 @@ public class PublishTaskConfigurator extends AbstractTaskConfigurator implements
     @NotNull
     public Set<Requirement> calculateRequirements(@NotNull final TaskDefinition taskDefinition) {
         final Set<Requirement> requirements = new HashSet<Requirement>();
-        requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.PUBLISH_TASK_CAPABILITY_KEY", true, ".*"));
+        requirements.add(new RequirementImpl(CapabilitiesConsts.PUBLISH_TASK_CAPABILITY_KEY, true, ".*"));
 
         return requirements;
     }

@@ -4,6 +4,7 @@ import com.atlassian.bamboo.v2.build.agent.capability.CapabilityDefaultsHelper;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilityImpl;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilitySet;
 import com.dralenia.dbforge.core.BaseLogger;
+import com.dralenia.dbforge.core.CapabilitiesConsts;
 import com.dralenia.dbforge.core.StepIds;
 import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
@@ -37,13 +38,13 @@ public class SyncTaskCapability implements CapabilityDefaultsHelper {
         boolean result = StepManager.validateEnvironment(f.toPath(), infoList, logger);
         FileUtils.deleteQuietly(f);
         if (result) {
-            final CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.SYNC_TASK_CAPABILITY_KEY", "SYNC_TASK_CAPABILITY_VALUE");
+            final CapabilityImpl capability = new CapabilityImpl(CapabilitiesConsts.SYNC_TASK_CAPABILITY_KEY, CapabilitiesConsts.SYNC_TASK_CAPABILITY_VALUE);
             capabilitySet.addCapability(capability);
         }
         else {
             // On failure the key is removed, so a capability added by an earlier detection does
             // not linger.
-            capabilitySet.removeCapability("com.dralenia.dbforge.ci.SYNC_TASK_CAPABILITY_KEY");
+            capabilitySet.removeCapability(CapabilitiesConsts.SYNC_TASK_CAPABILITY_KEY);
         }
 
         return capabilitySet;

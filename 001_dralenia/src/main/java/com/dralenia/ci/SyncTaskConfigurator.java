@@ -12,6 +12,7 @@ import com.atlassian.bamboo.v2.build.agent.capability.RequirementImpl;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.dralenia.dbforge.core.AuthenticationTypes;
+import com.dralenia.dbforge.core.CapabilitiesConsts;
 import com.dralenia.dbforge.core.StepIds;
 import com.dralenia.dbforge.core.StepManager;
 import com.dralenia.dbforge.core.SyncStepConstants;
@@ -165,7 +166,7 @@ public class SyncTaskConfigurator extends AbstractTaskConfigurator implements Ta
     @NotNull
     public Set<Requirement> calculateRequirements(@NotNull final TaskDefinition taskDefinition) {
         final Set<Requirement> requirements = new HashSet<Requirement>();
-        requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.SYNC_TASK_CAPABILITY_KEY", true, ".*"));
+        requirements.add(new RequirementImpl(CapabilitiesConsts.SYNC_TASK_CAPABILITY_KEY, true, ".*"));
 
         return requirements;
     }

@@ -4,6 +4,7 @@ import com.atlassian.bamboo.v2.build.agent.capability.CapabilityDefaultsHelper;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilityImpl;
 import com.atlassian.bamboo.v2.build.agent.capability.CapabilitySet;
 import com.dralenia.dbforge.core.BaseLogger;
+import com.dralenia.dbforge.core.CapabilitiesConsts;
 import com.dralenia.dbforge.core.StepIds;
 import com.dralenia.dbforge.core.StepInfo;
 import com.dralenia.dbforge.core.StepManager;
@@ -35,12 +36,12 @@ public class TestTaskCapability implements CapabilityDefaultsHelper {
     boolean valid = StepManager.validateEnvironment(workDir.toPath(), steps, log);
     FileUtils.deleteQuietly(workDir);
     if (valid) {
-      CapabilityImpl capability = new CapabilityImpl("com.dralenia.dbforge.ci.TEST_TASK_CAPABILITY_KEY", "TEST_TASK_CAPABILITY_VALUE");
+      CapabilityImpl capability = new CapabilityImpl(CapabilitiesConsts.TEST_TASK_CAPABILITY_KEY, CapabilitiesConsts.TEST_TASK_CAPABILITY_VALUE);
       capabilitySet.addCapability(capability);
     } else {
       // On failure the key is removed as well, so a capability left by an earlier detection run
       // does not survive.
-      capabilitySet.removeCapability("com.dralenia.dbforge.ci.TEST_TASK_CAPABILITY_KEY");
+      capabilitySet.removeCapability(CapabilitiesConsts.TEST_TASK_CAPABILITY_KEY);
     }
       return capabilitySet;
   }

@@ -12,6 +12,7 @@ import com.atlassian.bamboo.v2.build.agent.capability.RequirementImpl;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.dralenia.dbforge.core.AuthenticationTypes;
+import com.dralenia.dbforge.core.CapabilitiesConsts;
 import com.dralenia.dbforge.core.RunTestModes;
 import com.dralenia.dbforge.core.ServerTypes;
 import com.dralenia.dbforge.core.StepIds;
@@ -220,7 +221,7 @@ public class TestTaskConfigurator
   @NotNull
   public Set<Requirement> calculateRequirements(@NotNull TaskDefinition taskDefinition) {
     Set<Requirement> requirements = new HashSet<>();
-    requirements.add(new RequirementImpl("com.dralenia.dbforge.ci.TEST_TASK_CAPABILITY_KEY", true, ".*"));
+    requirements.add(new RequirementImpl(CapabilitiesConsts.TEST_TASK_CAPABILITY_KEY, true, ".*"));
 
     return requirements;
   }

@@ -36,7 +36,7 @@ class BuildStep extends DatabaseStep {
     // The connection is added before the build script that receives its name, and publishing is
     // added last.
     command.addConnectionScript(params.db);
-    command.addDatabaseBuildScript("draleniaConnection", params);
+    command.addDatabaseBuildScript(Constants.connectionName, params);
     command.addPackageInfo(params);
     // The publish folder is created while the command is built, so it exists before PowerShell
     // runs.
@@ -45,7 +45,7 @@ class BuildStep extends DatabaseStep {
               + params.finalFolder.toString());
       params.finalFolder.mkdirs();
     }
-    command.addPublishDatabaseProject("draleniaDatabaseProjectName", params.finalFolder.toString());
+    command.addPublishDatabaseProject(Constants.databaseProjectName, params.finalFolder.toString());
     
     return command;
   }

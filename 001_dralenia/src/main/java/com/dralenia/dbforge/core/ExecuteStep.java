@@ -30,7 +30,7 @@ class ExecuteStep extends DatabaseStep {
         // The connection script is added before the execute script that names the connection
         // "draleniaConnection".
         command.addConnectionScript(this.params.db);
-        command.addDatabaseExecuteScript("draleniaConnection", this.params);
+        command.addDatabaseExecuteScript(Constants.connectionName, this.params);
         return command;
     }
 

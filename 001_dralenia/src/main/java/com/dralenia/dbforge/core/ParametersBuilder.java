@@ -42,7 +42,7 @@ class ParametersBuilder {
         if (workdir != null) {
             params.workdir = workdir.toPath();
             params.finalFolder = Utils.findFinalFolder(workdir, params.outputFolder);
-            params.scriptLocation = params.workdir.resolve("PowerShell/DbForgeScripts.ps1");
+            params.scriptLocation = params.workdir.resolve(Constants.psScriptsLocation);
             params.artifact = Utils.findArtifact(params.finalFolder.toPath(), params.packageId, params.finalVersion);
             // Raw map values are passed here. getScriptFolder trims them itself.
             params.sourceScriptFolder = getScriptFolder(args.get("BUILD_STEP_PREFIX_sourceFolderMode"), args.get("BUILD_STEP_PREFIX_subfolder"), params.workdir);
@@ -73,7 +73,7 @@ class ParametersBuilder {
 
         if (workdir != null) {
             params.workdir = workdir.toPath();
-            params.scriptLocation = params.workdir.resolve("PowerShell/DbForgeScripts.ps1");
+            params.scriptLocation = params.workdir.resolve(Constants.psScriptsLocation);
             params.artifact = Utils.findArtifact(params.workdir, params.packageId, params.finalVersion);
 
             // Relative paths resolve under workdir, for example workdir /w and "sql/a.sql" give
@@ -108,7 +108,7 @@ class ParametersBuilder {
         {
             // For LocalDb, the passed server, database, auth and credentials are ignored. The
             // instance name is fixed.
-            info.server = String.format("(LocalDb)\\%s", "DbForgeDevopsLocalDb");
+            info.server = String.format("(LocalDb)\\%s", Constants.localDbInstance);
             // A random UUID gives each call a new database name, so runs never share a temporary
             // database.
             info.database = String.format("dbForgeDevopsTempDb_%s", UUID.randomUUID());
@@ -174,7 +174,7 @@ class ParametersBuilder {
         if (workDir != null) {
             params.workdir = workDir.toPath();
             params.artifact = Utils.findArtifact(params.workdir, params.packageId, params.finalVersion);
-            params.scriptLocation = params.workdir.resolve("PowerShell/DbForgeScripts.ps1");
+            params.scriptLocation = params.workdir.resolve(Constants.psScriptsLocation);
 
             // Quoted parts are literal text. The name has the form
             // dbforgeDevopsTestResults_yyyyMMdd_HHmmss.xml, so reports from runs in different
@@ -221,7 +221,7 @@ class ParametersBuilder {
         if (workDir != null) {
             params.workdir = workDir.toPath();
             params.artifact = Utils.findArtifact(params.workdir, params.packageId, params.finalVersion);
-            params.scriptLocation = params.workdir.resolve("PowerShell/DbForgeScripts.ps1");
+            params.scriptLocation = params.workdir.resolve(Constants.psScriptsLocation);
         }
 
         // Sync has no serverType key and uses the variant without LocalDb.
@@ -249,7 +249,7 @@ class ParametersBuilder {
         if (workdir != null){
             params.workdir = workdir.toPath();
             params.artifact = Utils.findArtifact(params.workdir, params.packageId, params.finalVersion);
-            params.scriptLocation = params.workdir.resolve("PowerShell/DbForgeScripts.ps1");
+            params.scriptLocation = params.workdir.resolve(Constants.psScriptsLocation);
         }
         return params;
     }

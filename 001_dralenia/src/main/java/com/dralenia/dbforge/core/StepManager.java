@@ -96,7 +96,7 @@ public class StepManager{
         // A failed copy is logged and not rethrown, so the caller carries on without knowing the
         // script may be missing.
         try{
-            Utils.copyResourceToWorkDir(workdir, "PowerShell/DbForgeScripts.ps1", logger);
+            Utils.copyResourceToWorkDir(workdir, Constants.psScriptsLocation, logger);
         } catch (IOException e) {
             logger.error("Error! Copying PS-file to default location failed: " + e.getMessage());
         }

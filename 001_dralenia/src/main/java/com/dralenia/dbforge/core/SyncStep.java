@@ -33,7 +33,7 @@ class SyncStep extends DatabaseStep {
         // name "draleniaConnection".
         log.message(parameters.db.print());
         command.addConnectionScript(parameters.db);
-        command.addSyncDatabaseScript("draleniaConnection", parameters);
+        command.addSyncDatabaseScript(Constants.connectionName, parameters);
         return command;
     }
 

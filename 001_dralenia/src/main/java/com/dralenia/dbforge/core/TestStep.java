@@ -21,7 +21,7 @@ class TestStep extends DatabaseStep {
         log.message(parameters.db.print());
         command.addConnectionScript(parameters.db);
         // The test build script refers to the connection by this name.
-        command.addTestBuildScript("draleniaConnection", parameters);
+        command.addTestBuildScript(Constants.connectionName, parameters);
         return command;
     }
 
