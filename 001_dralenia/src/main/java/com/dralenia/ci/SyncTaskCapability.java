@@ -28,15 +28,15 @@ public class SyncTaskCapability implements CapabilityDefaultsHelper {
 
         // A fresh temporary directory is created on every call and serves as the step's working
         // location; it is deleted once the check is done.
-        File f = Files.createTempDir();
+        File tempDir = Files.createTempDir();
         List<StepInfo> infoList = new ArrayList<StepInfo>();
         final HashMap<String, String> parameters = new HashMap<String, String>();
         // The parameters are empty because only the environment is checked, not any task's
         // settings.
-        infoList.add(new StepInfo(StepIds.Sync, parameters, f));
+        infoList.add(new StepInfo(StepIds.Sync, parameters, tempDir));
 
-        boolean result = StepManager.validateEnvironment(f.toPath(), infoList, logger);
-        FileUtils.deleteQuietly(f);
+        boolean result = StepManager.validateEnvironment(tempDir.toPath(), infoList, logger);
+        FileUtils.deleteQuietly(tempDir);
         if (result) {
             final CapabilityImpl capability = new CapabilityImpl(CapabilitiesConsts.SYNC_TASK_CAPABILITY_KEY, CapabilitiesConsts.SYNC_TASK_CAPABILITY_VALUE);
             capabilitySet.addCapability(capability);

@@ -204,14 +204,14 @@ public class TestTaskConfigurator
             .filter(e -> e.getValue() != null)
             .collect(Collectors.toMap(e -> e.getKey(), e -> (String) ((Object[]) e.getValue())[0]));
 
-    List<ValidationError> e = StepManager.validateFrontendFields(
+    List<ValidationError> errors = StepManager.validateFrontendFields(
             StepIds.Test,
             newParams,
             null
             );
 
     // Each error is added under its own key, so Bamboo reports it against that field.
-    e.forEach(x -> errorCollection.addError(x.getKey(), x.getMessage()));
+    errors.forEach(error -> errorCollection.addError(error.getKey(), error.getMessage()));
   }
 
   /**
